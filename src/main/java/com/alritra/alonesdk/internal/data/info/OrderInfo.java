@@ -1,0 +1,5 @@
+package com.alritra.alonesdk.internal.data.info;
+
+public class OrderInfo {
+    public String platformOrderId;
+}

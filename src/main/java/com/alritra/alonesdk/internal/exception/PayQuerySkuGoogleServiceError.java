@@ -1,0 +1,7 @@
+package com.alritra.alonesdk.internal.exception;
+
+public class PayQuerySkuGoogleServiceError extends PayError {
+    public PayQuerySkuGoogleServiceError(String message) {
+        super(message);
+    }
+}

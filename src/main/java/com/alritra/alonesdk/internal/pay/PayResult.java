@@ -1,0 +1,7 @@
+package com.alritra.alonesdk.internal.pay;
+
+/**
+ * A payment that the store completed.
+ */
+public class PayResult {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the GA log SDK's com.barton.log.builder.ParamsBuilder (an event's params, in the order appended).
+package com.barton.log.builder;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class ParamsBuilder {
+
+    private final Map<String, String> params = new LinkedHashMap<String, String>();
+
+    public static ParamsBuilder newInstance() {
+        return new ParamsBuilder();
+    }
+
+    public ParamsBuilder append(String key, String value) {
+        params.put(key, value);
+        return this;
+    }
+
+    public Map<String, String> getParams() {
+        return params;
+    }
+}
