@@ -201,8 +201,12 @@ public class AloneLoginManager {
         ThirdSDKManager.get().getActivity().finish();
     }
 
+    /**
+     * The account also leaves the login cache, so the next login asks for the identity again.
+     */
     public void logoutAccount(String snsType) {
         ThirdSDKManager.get().logout(snsType);
+        AloneLoginDataManager.get().removeLoginData(AloneLoginStatus.get().getUid());
         AloneLoginStatus.get().setLoginInfo(null);
     }
 

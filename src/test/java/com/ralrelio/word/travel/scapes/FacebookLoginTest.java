@@ -1,6 +1,8 @@
 package com.ralrelio.word.travel.scapes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.alritra.alonesdk.internal.login.AloneLoginStatus;
@@ -88,5 +90,7 @@ public class FacebookLoginTest {
 
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", AloneLoginStatus.get().getUid());
+        game.activity.Login("facebook");
+        assertNotNull(shadowOf(game.activity).getNextStartedActivityForResult());
     }
 }
