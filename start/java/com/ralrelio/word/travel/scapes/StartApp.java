@@ -170,7 +170,7 @@ public class StartApp {
                     } else if (d == '}' || d == ']') {
                         depth--;
                     }
-                } while (depth > 0);
+                } while (depth > 0 && end < line.length());
             } else {
                 while (end < line.length() && !Character.isWhitespace(line.charAt(end))) end++;
             }
