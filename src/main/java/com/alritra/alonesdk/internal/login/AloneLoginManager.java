@@ -1,6 +1,7 @@
 package com.alritra.alonesdk.internal.login;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 
 import com.alritra.alonesdk.Callback;
@@ -50,7 +51,7 @@ public class AloneLoginManager {
         if (!AlriTraClientID.tyGuest.equals(loginType)) {
             return ThirdSDKManager.get().getIdentity(loginType, extras);
         }
-        android.content.SharedPreferences prefs = Configs.ctx().getSharedPreferences("alone_sdk", Context.MODE_PRIVATE);
+        SharedPreferences prefs = Configs.ctx().getSharedPreferences("alone_sdk", Context.MODE_PRIVATE);
         String installId = prefs.getString("install_id", null);
         if (installId == null) {
             installId = UUID.randomUUID().toString();
