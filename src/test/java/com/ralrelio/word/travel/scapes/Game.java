@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alritra.alonesdk.Callback;
+import com.alritra.alonesdk.Response;
 import com.alritra.alonesdk.internal.login.AloneLoginStatus;
 import com.alritra.server.AloneServer;
 import com.facebook.FacebookActivity;
@@ -83,16 +85,58 @@ public class Game {
     /**
      * Waits until the server has received count requests at path.
      */
-    public void awaitRequests(String path, int count) {
+    public void awaitRequests(final String path, final int count) {
+        until("the server got fewer than " + count + " requests at " + path, new Condition() {
+            @Override
+            public boolean met() {
+                return server.requests(path).size() >= count;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What a test waits for. */
+    public interface Condition {
+        boolean met();
+    }
+
+    /**
+     * Runs the main looper until the condition is met; fails with what after 10 s.
+     */
+    public static void until(String what, Condition condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (server.requests(path).size() < count) {
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
             if (System.currentTimeMillis() > end) {
-                fail("the server got " + server.requests(path).size() + " requests at " + path);
+                fail(what);
             }
             sleep();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Catches one SDK answer; await runs the main looper until it has come. */
+    public static class Answer<T> implements Callback<T> {
+        int status;
+        Response<T> response;
+
+        @Override
+        public void call(int status, Response<T> response) {
+            this.status = status;
+            this.response = response;
+        }
+
+        Response<T> await() {
+            until("no answer", new Condition() {
+                @Override
+                public boolean met() {
+                    return response != null;
+                }
+            });
+            return response;
+        }
     }
 
     /**

@@ -2,13 +2,11 @@ package com.ralrelio.word.travel.scapes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.alritra.alonesdk.AloneSdk;
-import com.alritra.alonesdk.Callback;
 import com.alritra.alonesdk.Response;
 import com.alritra.alonesdk.internal.pay.AlonePayStatus;
 import com.alritra.alonesdk.pay.PayReq;
@@ -37,13 +35,6 @@ public class PayTest {
     private final Game game = new Game();
     private BillingClient store;
     private String userId;
-    private Response<String> answer;
-    private final Callback<String> callback = new Callback<String>() {
-        @Override
-        public void call(int what, Response<String> response) {
-            answer = response;
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -75,30 +66,14 @@ public class PayTest {
     }
 
     /** Waits until the store owns count purchases. */
-    private List<Purchase> owned(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size() != count) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("the store does not own " + count + " purchases");
+    private List<Purchase> owned(final int count) {
+        Game.until("the store does not own " + count + " purchases", new Game.Condition() {
+            @Override
+            public boolean met() {
+                return store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().size() == count;
             }
-            Game.sleep();
-        }
+        });
         return store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
-    }
-
-    private Response<String> awaitAnswer() {
-        long end = System.currentTimeMillis() + 10000;
-        while (answer == null) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) {
-                fail("no answer");
-            }
-            Game.sleep();
-        }
-        Response<String> response = answer;
-        answer = null;
-        return response;
     }
 
     /** Pays for gem_100 with the store approving, and waits until the purchase is ordered and consumed. */
@@ -149,9 +124,10 @@ public class PayTest {
 
     @Test
     public void theSkuDetailsListHasEachMappedProductTheStoreLists() throws Exception {
-        AloneSdk.getAloneApi().thirdExtendWithCallback("googleplay", "{\"action\":\"ACTION_GET_SKU_DETAILS_LIST\"}", callback);
+        Game.Answer<String> answer = new Game.Answer<String>();
+        AloneSdk.getAloneApi().thirdExtendWithCallback("googleplay", "{\"action\":\"ACTION_GET_SKU_DETAILS_LIST\"}", answer);
 
-        Response<String> response = awaitAnswer();
+        Response<String> response = answer.await();
         assertEquals(0, response.code);
         JSONArray list = new JSONArray(response.data);
         assertEquals(2, list.length());
@@ -186,19 +162,22 @@ public class PayTest {
     @Test
     public void consumeHandsOverAPaidOrderOnce() throws Exception {
         PayReq req = PayReq.newBuilder().withProdId("gem_100").build();
-        AloneSdk.getAloneApi().consume(req, callback);
-        assertEquals(27, awaitAnswer().code);
+        Game.Answer<String> none = new Game.Answer<String>();
+        AloneSdk.getAloneApi().consume(req, none);
+        assertEquals(27, none.await().code);
 
         paid();
-        AloneSdk.getAloneApi().consume(req, callback);
-        Response<String> response = awaitAnswer();
+        Game.Answer<String> paid = new Game.Answer<String>();
+        AloneSdk.getAloneApi().consume(req, paid);
+        Response<String> response = paid.await();
         assertEquals(26, response.code);
         JSONObject info = new JSONObject(response.data);
         assertEquals("gem_100", info.getString("prodId"));
         assertEquals("cp-1", info.getString("cpOrderId"));
         assertEquals("P1", info.getString("platformOrderId"));
 
-        AloneSdk.getAloneApi().consume(req, callback);
-        assertEquals(27, awaitAnswer().code);
+        Game.Answer<String> again = new Game.Answer<String>();
+        AloneSdk.getAloneApi().consume(req, again);
+        assertEquals(27, again.await().code);
     }
 }

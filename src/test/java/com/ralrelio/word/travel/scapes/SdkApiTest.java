@@ -5,23 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.os.Looper;
 
 import com.alritra.alonesdk.AloneApi;
 import com.alritra.alonesdk.AloneSdk;
-import com.alritra.alonesdk.Callback;
-import com.alritra.alonesdk.Response;
 import com.alritra.alonesdk.internal.config.Configs;
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.data.info.UserListInfo;
 import com.alritra.alonesdk.internal.login.AloneLoginStatus;
 import com.alritra.alonesdk.login.IdentityInfo;
 import com.facebook.FacebookActivity;
+import com.ralrelio.word.travel.scapes.Game.Answer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,30 +43,6 @@ public class SdkApiTest {
     public void tearDown() {
         Locale.setDefault(locale);
         game.stop();
-    }
-
-    // Catches one SDK answer; await runs the main looper until it has come.
-    static class Answer<T> implements Callback<T> {
-        int status;
-        Response<T> response;
-
-        @Override
-        public void call(int status, Response<T> response) {
-            this.status = status;
-            this.response = response;
-        }
-
-        Response<T> await() {
-            long end = System.currentTimeMillis() + 10000;
-            while (response == null) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (System.currentTimeMillis() > end) {
-                    fail("no answer");
-                }
-                Game.sleep();
-            }
-            return response;
-        }
     }
 
     private String guestLogin() {
