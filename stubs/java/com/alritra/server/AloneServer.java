@@ -61,7 +61,6 @@ public class AloneServer {
         String prodId;
         String prodCount;
         String cpOrderId;
-        String googleOrderId;
         boolean consumed;
     }
 
@@ -255,7 +254,6 @@ public class AloneServer {
             order.prodId = prodId;
             order.prodCount = p.get("prodCount");
             order.cpOrderId = p.get("prodOrderId");
-            order.googleOrderId = purchase.optString("orderId");
             orders.put(purchaseToken, order);
         }
         return ok(new JSONObject().put("platformOrderId", orders.get(purchaseToken).platformOrderId));

@@ -10,6 +10,7 @@ import com.alritra.alonesdk.internal.config.Configs;
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
 import com.alritra.alonesdk.internal.data.info.TokenInfo;
 import com.alritra.alonesdk.internal.data.info.UserListInfo;
+import com.alritra.alonesdk.internal.data.server.ApiHelper;
 import com.alritra.alonesdk.internal.data.server.Result;
 import com.alritra.alonesdk.internal.exception.BindSnsError;
 import com.alritra.alonesdk.internal.exception.LoginError;
@@ -19,7 +20,6 @@ import com.alritra.gamecenter.android.thirdSDK.manager.ThirdSDKManager;
 import com.alritra.gamesdk.util.CMacAddr2;
 import com.alritra.gamesdk.util.SDKLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -166,14 +166,8 @@ public class AloneLoginManager {
             params.put("avatar", file);
         } else {
             try {
-                FileInputStream in = new FileInputStream(file);
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    bytes.write(buffer, 0, n);
-                }
-                in.close();
-                params.put("avatarFile", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+                byte[] bytes = ApiHelper.readAll(new FileInputStream(file));
+                params.put("avatarFile", Base64.encodeToString(bytes, Base64.NO_WRAP));
             } catch (IOException e) {
                 return Observable.error(e);
             }

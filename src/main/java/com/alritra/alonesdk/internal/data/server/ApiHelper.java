@@ -72,16 +72,22 @@ public class ApiHelper {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + conn.getResponseCode() + " from " + url);
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return new String(readAll(conn.getInputStream()), "UTF-8");
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 }
