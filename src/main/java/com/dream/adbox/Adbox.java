@@ -36,7 +36,7 @@ public class Adbox
 
     /**
      * Every value is read with getString, so numbers and booleans are sent as text. Bad JSON, or a
-     * call before InitGA, throws inside the try and the event is silently dropped.
+     * call before InitGA, throws inside the try; the event is dropped and the failure logged.
      */
     public void GAReport(String eventName, String eventJson) {
         ParamsBuilder builder = ParamsBuilder.newInstance();
@@ -52,6 +52,7 @@ public class Adbox
             galogsdk.track(eventName, builder);
             Log.i("", "GA track :" + eventName);
         } catch (Exception e) {
+            Log.e("", "GA track failed :" + eventName, e);
         }
     }
 

@@ -183,14 +183,15 @@ public class AloneApiImpl implements AloneApi {
 
             @Override
             public void onError(Throwable e) {
+                // A BindSnsError whose server code is 2 reaches the caller as code 35, every
+                // other error as code 18.
+                Response fail = Response.fromThrowable(18, e);
                 if (e instanceof BindSnsError) {
                     BindSnsError snsError = (BindSnsError) e;
                     if (snsError != null && snsError.getResult() != null && snsError.getResult().getCode() == 2) {
-                        Response.fromThrowable(35, e);
+                        fail = Response.fromThrowable(35, e);
                     }
                 }
-                // Every error, including a BindSnsError, reaches the caller as code 18.
-                Response fail = Response.fromThrowable(18, e);
                 loginInfo.call(1, fail);
                 ErrorUtil.printStacktrace(e);
             }
@@ -305,11 +306,14 @@ public class AloneApiImpl implements AloneApi {
                 ErrorUtil.printStacktrace(e);
             }
 
-            // No isOk check: every emitted result goes out as code 15 with whatever data it holds,
-            // possibly null.
+            // A result that is not ok, or has no data, gives code 16 with the server's info text.
             @Override
             public void onNext(Result<LoginInfo> info) {
-                data.call(0, Response.fromData(15, info.getData()));
+                if (info.getData() != null && info.isOk()) {
+                    data.call(0, Response.fromData(15, info.getData()));
+                } else {
+                    data.call(0, Response.fromData(16, info.getInfo(), (LoginInfo) null));
+                }
             }
         });
     }
@@ -329,10 +333,14 @@ public class AloneApiImpl implements AloneApi {
                 ErrorUtil.printStacktrace(e);
             }
 
-            // Same as switchThirdAccount: code 15 regardless of isOk.
+            // Same as switchThirdAccount: code 15 only for an ok result with data, else 16.
             @Override
             public void onNext(Result<LoginInfo> info) {
-                data.call(0, Response.fromData(15, info.getData()));
+                if (info.getData() != null && info.isOk()) {
+                    data.call(0, Response.fromData(15, info.getData()));
+                } else {
+                    data.call(0, Response.fromData(16, info.getInfo(), (LoginInfo) null));
+                }
             }
         });
     }
@@ -530,7 +538,9 @@ public class AloneApiImpl implements AloneApi {
                         } else {
                             fail = Response.fromThrowable(24, e);
                         }
-                        iapInfo.call(1, fail);
+                        if (iapInfo != null) {
+                            iapInfo.call(1, fail);
+                        }
                         ErrorUtil.printStacktrace(e);
                     }
 
@@ -546,12 +556,16 @@ public class AloneApiImpl implements AloneApi {
                             Response ok = Response.fromData(23,
                                     AloneSdk.getConfigs().getLangContent().get("pay_success"),
                                     new Gson().toJson(payResult));
-                            iapInfo.call(0, ok);
+                            if (iapInfo != null) {
+                                iapInfo.call(0, ok);
+                            }
                         } else {
                             Response ok = Response.fromData(24,
                                     AloneSdk.getConfigs().getLangContent().get("pay_cancel"),
                                     (String) null);
-                            iapInfo.call(0, ok);
+                            if (iapInfo != null) {
+                                iapInfo.call(0, ok);
+                            }
                         }
                     }
                 });

@@ -105,9 +105,9 @@ public class FirebasePush {
                         tyJson.put("docmId",bundle.getString("docmId"));
                         tyJson.put("typushid",msg.typushid);
                         tyJson.put("pushTime",bundle.getString("pushTime"));
-                        // index is one field for the whole instance, so each new push restarts the
-                        // count. A poll that is still running shares it.
-                        index = 1;
+                        // Each push polls with a count of its own, so a new push leaves a running
+                        // poll's count alone.
+                        final int[] index = {1};
                         // 每 10 秒检查一次登录状态，登录后或超过 18 次时上报推送反馈
                         Observable.interval(0L, 10L, TimeUnit.SECONDS)
                                 .flatMap(new Func1<Long, Observable<String>>() {
@@ -121,11 +121,11 @@ public class FirebasePush {
                                 // Feedback "602" is sent exactly once: on the first tick whose uid
                                 // is neither empty nor "0", or once index passes 18. Returning
                                 // true on that same tick ends the interval.
-                                if ((TextUtils.isEmpty(token) || token.equals("0")) && index <= 18) {
+                                if ((TextUtils.isEmpty(token) || token.equals("0")) && index[0] <= 18) {
                                 } else {
                                     TYPushManager.get().feedbackJson(msg.typushid, "602", tyJson);
                                 }
-                                return !(TextUtils.isEmpty(token) || token.equals("0") ) || !(index <= 18);
+                                return !(TextUtils.isEmpty(token) || token.equals("0") ) || !(index[0] <= 18);
                             }
                         }).subscribe(new Subscriber<String>() {
                             @Override
@@ -140,7 +140,7 @@ public class FirebasePush {
 
                             @Override
                             public void onNext(String token) {
-                                SDKLog.i("feedbackJson tryToFeedToken index " + index++);
+                                SDKLog.i("feedbackJson tryToFeedToken index " + index[0]++);
                             }
                         });
                     }
@@ -170,10 +170,11 @@ public class FirebasePush {
                 Util.setLanguage(mActivity, "firebasepush", languageStr);
                 SDKLog.i(" language is :" + languageStr);
             }
-            if (action.equals(ACTION_SEND_LOG)) {
+            // A send-log command without logData, or without an event name, logs nothing.
+            if (action.equals(ACTION_SEND_LOG) && json.optJSONObject("logData") != null) {
                 JSONObject logData = json.optJSONObject("logData");
                 String eventName = null;
-                if (logData.optString("eventName") != null || logData.optString("eventName").length() != 0) {
+                if (logData.optString("eventName") != null && logData.optString("eventName").length() != 0) {
                     eventName = logData.optString("eventName");
                 }
                 JSONObject eventParams = new JSONObject();
@@ -193,15 +194,12 @@ public class FirebasePush {
                 }
 
                 SDKLog.i(" Log ======>>>> eventName: " + eventName + "\n params : " + bundle.toString());
-                mFirebaseAnalytics.logEvent(eventName, bundle);
+                if (eventName != null) {
+                    mFirebaseAnalytics.logEvent(eventName, bundle);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
-    /**
-     * Tick counter for the push feedback poll. It is read by the stop check and increased in
-     * onNext.
-     */
-    private int index = 1;
 }

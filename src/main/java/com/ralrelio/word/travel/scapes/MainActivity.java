@@ -95,7 +95,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
         }
         catch (Exception argv0)
         {
-
+            Log.e("","GA track failed :"+action, argv0);
         }
 
     }
@@ -264,7 +264,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
         }
         catch (Exception argv)
         {
-
+            Log.e("","Firebase log failed :"+action, argv);
         }
     }
 

@@ -118,6 +118,8 @@ public class EventsTest {
     public void firebaseLogLogsTheEventWithItsParamsAsTextAndDropsBadJson() {
         game.start().FirebaseLog("level_up", "{\"level\":3,\"mode\":\"hard\"}");
         game.activity.FirebaseLog("level_up", "{level");
+        game.activity.FirebaseLog("", "{}");
+        AloneSdk.getAloneApi().thirdExtend("firebasepush", "{\"action\":\"ACTION_SEND_LOG\"}");
 
         assertEquals(Arrays.asList("logEvent level_up {level=3, mode=hard}"), logs("FirebaseAnalytics"));
     }
@@ -140,6 +142,20 @@ public class EventsTest {
         assertEquals(both, feedbacks());
         advance(200);
         assertEquals(both, feedbacks());
+    }
+
+    @Test
+    public void eachPushGivesUpAfterItsOwn170SecondsWhenNobodyLogsIn() {
+        game.start();
+        push("t1");
+        advance(100);
+        push("t2");
+        advance(70);
+        assertEquals(Arrays.asList("t1:602"), feedbacks());
+        advance(90);
+        assertEquals(Arrays.asList("t1:602"), feedbacks());
+        advance(10);
+        assertEquals(Arrays.asList("t1:602", "t2:602"), feedbacks());
     }
 
     @Test

@@ -113,6 +113,19 @@ public class SdkApiTest {
     }
 
     @Test
+    public void switchThirdAccountToAFacebookAccountBoundToNoUserFails() {
+        String guest = guestLogin();
+        Answer<LoginInfo> third = new Answer<LoginInfo>();
+
+        api.switchThirdAccount("facebook", null, third);
+        game.runStartedLogin();
+
+        assertEquals(16, third.await().code);
+        assertNull(third.response.data);
+        assertEquals(guest, AloneLoginStatus.get().getUid());
+    }
+
+    @Test
     public void getSnsUserInfoGivesTheFacebookAccountThatLoggedInAndLogoutDropsTheAccount() {
         String guest = facebookLogin();
         Answer<HashMap<String, String>> facebook = new Answer<HashMap<String, String>>();
