@@ -171,8 +171,8 @@ public class FirebasePush {
                 SDKLog.i(" language is :" + languageStr);
             }
             // A send-log command without logData, or without an event name, logs nothing.
-            if (action.equals(ACTION_SEND_LOG) && json.optJSONObject("logData") != null) {
-                JSONObject logData = json.optJSONObject("logData");
+            JSONObject logData = json.optJSONObject("logData");
+            if (action.equals(ACTION_SEND_LOG) && logData != null) {
                 String eventName = null;
                 if (logData.optString("eventName") != null && logData.optString("eventName").length() != 0) {
                     eventName = logData.optString("eventName");
