@@ -18,6 +18,6 @@ public class Response<T> {
     }
 
     public static <T> Response<T> fromThrowable(int code, Throwable e) {
-        return fromData(code, e.getMessage(), (T) null);
+        return fromData(code, e.getMessage(), null);
     }
 }

@@ -44,7 +44,7 @@ public class Adbox
             JSONObject jsonObject = new JSONObject(eventJson);
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 String value = jsonObject.getString(key);
                 Log.i("", "GA add params :" + key + ":" + value);
                 builder.append(key, value);
@@ -79,7 +79,7 @@ public class Adbox
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         // Returns dots per inch (for example 480), not the scale factor (3.0).
-        return (float)displayMetrics.densityDpi;
+        return displayMetrics.densityDpi;
     }
 
     //获取sdk版本

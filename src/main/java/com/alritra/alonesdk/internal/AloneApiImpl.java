@@ -84,7 +84,7 @@ public class AloneApiImpl implements AloneApi {
                     identityInfo.call(0, Response.fromData(3, info));
                 } else {
                     identityInfo.call(0, Response.fromData(4,
-                            "获取登录身份标识失败", (IdentityInfo) null));
+                            "获取登录身份标识失败", null));
                 }
             }
         });
@@ -114,7 +114,7 @@ public class AloneApiImpl implements AloneApi {
                     boolean exist = info.getData().exist == 1;
                     isExist.call(0, Response.fromData(5, info.getInfo(), exist));
                 } else {
-                    isExist.call(0, Response.fromData(6, info.getInfo(), (Boolean) null));
+                    isExist.call(0, Response.fromData(6, info.getInfo(), null));
                 }
             }
         });
@@ -142,7 +142,7 @@ public class AloneApiImpl implements AloneApi {
                 if (info.getData() != null && info.isOk()) {
                     loginInfo.call(0, Response.fromData(0, info.getData()));
                 } else {
-                    loginInfo.call(0, Response.fromData(1, info.getInfo(), (LoginInfo) null));
+                    loginInfo.call(0, Response.fromData(1, info.getInfo(), null));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class AloneApiImpl implements AloneApi {
                 if (info.getData() != null && info.isOk()) {
                     callback.call(0, Response.fromData(0, info.getData()));
                 } else {
-                    callback.call(0, Response.fromData(1, info.getInfo(), (UserListInfo) null));
+                    callback.call(0, Response.fromData(1, info.getInfo(), null));
                 }
             }
         });
@@ -202,7 +202,7 @@ public class AloneApiImpl implements AloneApi {
                 if (info.getData() != null && info.isOk()) {
                     loginInfo.call(0, Response.fromData(17, info.getData()));
                 } else {
-                    loginInfo.call(0, Response.fromData(18, info.getInfo(), (LoginInfo) null));
+                    loginInfo.call(0, Response.fromData(18, info.getInfo(), null));
                 }
             }
         });
@@ -283,9 +283,9 @@ public class AloneApiImpl implements AloneApi {
             public void onNext(Result<Void> result) {
                 // Only isOk decides the outcome; the result has no data to check.
                 if (result.isOk()) {
-                    callback.call(0, Response.fromData(13, (Void) null));
+                    callback.call(0, Response.fromData(13, null));
                 } else {
-                    callback.call(0, Response.fromData(14, result.getInfo(), (Void) null));
+                    callback.call(0, Response.fromData(14, result.getInfo(), null));
                 }
             }
         });
@@ -312,7 +312,7 @@ public class AloneApiImpl implements AloneApi {
                 if (info.getData() != null && info.isOk()) {
                     data.call(0, Response.fromData(15, info.getData()));
                 } else {
-                    data.call(0, Response.fromData(16, info.getInfo(), (LoginInfo) null));
+                    data.call(0, Response.fromData(16, info.getInfo(), null));
                 }
             }
         });
@@ -339,7 +339,7 @@ public class AloneApiImpl implements AloneApi {
                 if (info.getData() != null && info.isOk()) {
                     data.call(0, Response.fromData(15, info.getData()));
                 } else {
-                    data.call(0, Response.fromData(16, info.getInfo(), (LoginInfo) null));
+                    data.call(0, Response.fromData(16, info.getInfo(), null));
                 }
             }
         });
@@ -369,7 +369,7 @@ public class AloneApiImpl implements AloneApi {
                 if (result.isOk() && result.getData() != null) {
                     data.call(0, Response.fromData(30, result.getData()));
                 } else {
-                    data.call(0, Response.fromData(29, result.getInfo(), (LoginInfo) null));
+                    data.call(0, Response.fromData(29, result.getInfo(), null));
                 }
             }
         });
@@ -395,7 +395,7 @@ public class AloneApiImpl implements AloneApi {
                 if (result.isOk() && result.getData() != null) {
                     data.call(0, Response.fromData(30, result.getData()));
                 } else {
-                    data.call(0, Response.fromData(29, result.getInfo(), (LoginInfo) null));
+                    data.call(0, Response.fromData(29, result.getInfo(), null));
                 }
             }
         });
@@ -423,7 +423,7 @@ public class AloneApiImpl implements AloneApi {
                 if (result.isOk() && result.getData() != null) {
                     data.call(0, Response.fromData(34, result.getData()));
                 } else {
-                    data.call(0, Response.fromData(33, result.getInfo(), (LoginInfo) null));
+                    data.call(0, Response.fromData(33, result.getInfo(), null));
                 }
             }
         });
@@ -562,7 +562,7 @@ public class AloneApiImpl implements AloneApi {
                         } else {
                             Response ok = Response.fromData(24,
                                     AloneSdk.getConfigs().getLangContent().get("pay_cancel"),
-                                    (String) null);
+                                    null);
                             if (iapInfo != null) {
                                 iapInfo.call(0, ok);
                             }
@@ -598,7 +598,7 @@ public class AloneApiImpl implements AloneApi {
                 } else {
                     Response ok = Response.fromData(27,
                             AloneSdk.getConfigs().getLangContent().get("exchange_failed"),
-                            (String) null);
+                            null);
                     iapInfo.call(0, ok);
                 }
             }

@@ -185,8 +185,8 @@ public class FirebasePush {
                     eventParams = logData.optJSONObject("eventParams");
                 }
 
-                for (Iterator keysItr = eventParams.keys(); keysItr != null && keysItr.hasNext(); ) {
-                    String key = (String) keysItr.next();
+                for (Iterator<String> keysItr = eventParams.keys(); keysItr != null && keysItr.hasNext(); ) {
+                    String key = keysItr.next();
                     // getString coerces each value, so numbers and booleans reach Firebase as
                     // text. For example {"level":3} is sent as "3".
                     String value = eventParams.getString(key);

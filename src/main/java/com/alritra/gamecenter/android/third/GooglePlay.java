@@ -86,7 +86,7 @@ public class GooglePlay implements BillingManager.BillingUpdatesListener {
     private void refreshInventory() {
         //获取SP
         inventory = Inventory.getInventory();
-        inventory.setmPurchaseMap(GooglePlay.jsonToPurchaseMap(""));
+        inventory.setmPurchaseMap(jsonToPurchaseMap(""));
         //获取SP2
         inventoryNew = InventoryNew.getInventory();
         inventoryNew.setmPurchaseMap(jsonToPurchaseMap(PAY_AFTER_SP));

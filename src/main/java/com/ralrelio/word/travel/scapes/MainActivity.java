@@ -83,7 +83,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
             //遍历jsonObject数据，添加到builder
             while (iterator.hasNext())
             {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 String value = root.getString(key);
                 Log.i("","GA add params :"+key+":"+value);
                 builder.append(key,value);
