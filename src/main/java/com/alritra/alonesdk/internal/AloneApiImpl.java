@@ -560,11 +560,11 @@ public class AloneApiImpl implements AloneApi {
                                 iapInfo.call(0, ok);
                             }
                         } else {
-                            Response ok = Response.fromData(24,
+                            Response fail = Response.fromData(24,
                                     AloneSdk.getConfigs().getLangContent().get("pay_cancel"),
                                     null);
                             if (iapInfo != null) {
-                                iapInfo.call(0, ok);
+                                iapInfo.call(0, fail);
                             }
                         }
                     }
@@ -596,10 +596,10 @@ public class AloneApiImpl implements AloneApi {
                             new Gson().toJson(payResult.getData()));
                     iapInfo.call(0, ok);
                 } else {
-                    Response ok = Response.fromData(27,
+                    Response fail = Response.fromData(27,
                             AloneSdk.getConfigs().getLangContent().get("exchange_failed"),
                             null);
-                    iapInfo.call(0, ok);
+                    iapInfo.call(0, fail);
                 }
             }
         });

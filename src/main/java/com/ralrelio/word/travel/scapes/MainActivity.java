@@ -93,9 +93,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
             Log.i("","GA track :"+action);
 
         }
-        catch (Exception argv0)
+        catch (Exception e)
         {
-            Log.e("","GA track failed :"+action, argv0);
+            Log.e("","GA track failed :"+action, e);
         }
 
     }
@@ -262,9 +262,9 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
             root.put("logData", data);
             AloneSdk.getAloneApi().thirdExtend("firebasepush",root.toString());
         }
-        catch (Exception argv)
+        catch (Exception e)
         {
-            Log.e("","Firebase log failed :"+action, argv);
+            Log.e("","Firebase log failed :"+action, e);
         }
     }
 
@@ -308,7 +308,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
                             return;
                         }
 
-                    } catch (Exception argv)
+                    } catch (Exception e)
                     {
                         firstLogin(snsType);
                     }
@@ -530,7 +530,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity impleme
           // On any failure above, logoView stays null and no splash is shown.
           mUnityPlayer.addView(logoView);
       }
-      catch (Exception argv0)
+      catch (Exception e)
       {
           Log.v("Dream","Exception while load splash");
       }
