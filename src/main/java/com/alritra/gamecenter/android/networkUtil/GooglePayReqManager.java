@@ -1,5 +1,6 @@
 package com.alritra.gamecenter.android.networkUtil;
 
+import com.alritra.alonesdk.internal.AlriTraClientID;
 import com.alritra.alonesdk.internal.config.Configs;
 import com.alritra.alonesdk.internal.data.info.OrderInfo;
 import com.alritra.alonesdk.internal.data.server.ApiHelper;
@@ -56,7 +57,7 @@ public class GooglePayReqManager {
                     // A null track id is sent as "" so the key is always present.
                     params.put("sdk_login_track_id",CMacAddr2.get().getLoginTrackId() != null ?
                             CMacAddr2.get().getLoginTrackId() : "");
-                    params.put("chargeType", ThirdSDKManager.get().getBackendPayType("googleplay"));
+                    params.put("chargeType", ThirdSDKManager.get().getBackendPayType(AlriTraClientID.googlePlay));
 
                     SDKLog.i("====order:====");
                     // Passes a fixed 3 where getGoogleBillings passes retryTimes. first() throws

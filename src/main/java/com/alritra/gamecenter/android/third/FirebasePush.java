@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.alritra.alonesdk.internal.AlriTraClientID;
 import com.alritra.alonesdk.internal.login.AloneLoginStatus;
 import com.alritra.alonesdk.internal.notify.TYPushManager;
 import com.alritra.alonesdk.internal.notify.model.PushMessage;
@@ -167,7 +168,7 @@ public class FirebasePush {
                 String languageStr = json.optString("localLanguage");
                 // Stores localLanguage for "firebasepush" through Util.setLanguage, which needs
                 // init to have set mActivity.
-                Util.setLanguage(mActivity, "firebasepush", languageStr);
+                Util.setLanguage(mActivity, AlriTraClientID.firebasepush, languageStr);
                 SDKLog.i(" language is :" + languageStr);
             }
             // A send-log command without logData, or without an event name, logs nothing.
