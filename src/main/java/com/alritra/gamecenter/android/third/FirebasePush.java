@@ -122,8 +122,7 @@ public class FirebasePush {
                                 // Feedback "602" is sent exactly once: on the first tick whose uid
                                 // is neither empty nor "0", or once index passes 18. Returning
                                 // true on that same tick ends the interval.
-                                if ((TextUtils.isEmpty(token) || token.equals("0")) && index[0] <= 18) {
-                                } else {
+                                if (!(TextUtils.isEmpty(token) || token.equals("0")) || !(index[0] <= 18)) {
                                     TYPushManager.get().feedbackJson(msg.typushid, "602", tyJson);
                                 }
                                 return !(TextUtils.isEmpty(token) || token.equals("0") ) || !(index[0] <= 18);
